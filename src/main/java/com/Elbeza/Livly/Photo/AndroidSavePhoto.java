@@ -64,13 +64,14 @@ public class AndroidSavePhoto {
         } catch (IOException e) {
             Log.w("Android SaveToPublish", "ContentResolver:" + e.toString());
             e.printStackTrace();
+            return;
         }
 
         // Cleared so the update below changes only IS_PENDING.
         image_values.clear();
         image_values.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(uri, image_values, null, null);
-        // "success" is sent whenever this point is reached, including after a caught IOException.
+        // "success" is sent only when the write above did not fail.
         UnityPlayer.UnitySendMessage(onCallBackObjName, onCallBackMethodName, "success");
     }
 
