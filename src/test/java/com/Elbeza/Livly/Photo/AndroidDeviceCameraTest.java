@@ -33,7 +33,7 @@ public class AndroidDeviceCameraTest {
         manager = (CameraManager) UnityPlayer.currentActivity.getSystemService(Context.CAMERA_SERVICE);
     }
 
-    private void addCamera(String id, int orientation, Size... sizes) {
+    static void addCamera(CameraManager manager, String id, int orientation, Size... sizes) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
@@ -46,7 +46,7 @@ public class AndroidDeviceCameraTest {
 
     @Test
     public void setFlashModeTurnsTheTorchOnAndOff() {
-        addCamera("0", 90);
+        addCamera(manager, "0", 90);
         AndroidDeviceCamera.SetFlashMode("0", true);
         assertTrue(shadowOf(manager).getTorchMode("0"));
         AndroidDeviceCamera.SetFlashMode("0", false);
@@ -55,15 +55,15 @@ public class AndroidDeviceCameraTest {
 
     @Test
     public void getOrientationGivesEachCameraInListOrder() throws Exception {
-        addCamera("0", 90);
-        addCamera("1", 270);
+        addCamera(manager, "0", 90);
+        addCamera(manager, "1", 270);
         assertArrayEquals(new int[] {90, 270}, AndroidDeviceCamera.GetOrientation());
     }
 
     @Test
     public void getPreviewSizeListsEachCameraAsXml() throws Exception {
-        addCamera("0", 90, new Size(1920, 1080), new Size(640, 480));
-        addCamera("1", 270, new Size(1280, 720));
+        addCamera(manager, "0", 90, new Size(1920, 1080), new Size(640, 480));
+        addCamera(manager, "1", 270, new Size(1280, 720));
         assertEquals("<PreviewSize>"
                 + "<device id=\"0\"><Size Width=\"1920\" Height=\"1080\" /><Size Width=\"640\" Height=\"480\" /></device>"
                 + "<device id=\"1\"><Size Width=\"1280\" Height=\"720\" /></device>"

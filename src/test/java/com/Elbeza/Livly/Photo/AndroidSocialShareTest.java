@@ -50,8 +50,8 @@ public class AndroidSocialShareTest {
         }
     }
 
-    /** Runs the call as on API 28, where one intent is built per target. */
-    private static void onApi28(Runnable call) {
+    /** Runs the call as on API 28, then restores SDK_INT. */
+    static void onApi28(Runnable call) {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             call.run();

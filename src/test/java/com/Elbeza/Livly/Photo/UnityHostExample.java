@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.util.Size;
@@ -16,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,16 +36,8 @@ public class UnityHostExample {
 
         // The device: two cameras, and a photo in the game's persistent data path.
         CameraManager manager = (CameraManager) UnityPlayer.currentActivity.getSystemService(Context.CAMERA_SERVICE);
-        int[][] cameras = {{90, 1920, 1080, 1280, 720}, {270, 1280, 720, 640, 480}};
-        for (int i = 0; i < cameras.length; i++) {
-            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, cameras[i][0]);
-            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                    StreamConfigurationMapBuilder.newBuilder()
-                            .addOutputSize(new Size(cameras[i][1], cameras[i][2]))
-                            .addOutputSize(new Size(cameras[i][3], cameras[i][4])).build());
-            shadowOf(manager).addCamera(String.valueOf(i), characteristics);
-        }
+        AndroidDeviceCameraTest.addCamera(manager, "0", 90, new Size(1920, 1080), new Size(1280, 720));
+        AndroidDeviceCameraTest.addCamera(manager, "1", 270, new Size(1280, 720), new Size(640, 480));
         File photo = new File(UnityPlayer.currentActivity.getExternalFilesDir(null), "photo.png");
         Files.write(photo.toPath(), AndroidSavePhotoTest.png());
 
