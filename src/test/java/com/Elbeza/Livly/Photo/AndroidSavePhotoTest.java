@@ -104,7 +104,7 @@ public class AndroidSavePhotoTest {
     @Test
     public void belowApi29SavesToPicturesAndScansTheFile() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AndroidSocialShareTest.onApi28(() -> AndroidSavePhoto.Save(png(), "b.png", "Obj", "OnSaved"));
+        AndroidSocialShareTest.onApi(28, () -> AndroidSavePhoto.Save(png(), "b.png", "Obj", "OnSaved"));
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "b.png");
         assertEquals(4, BitmapFactory.decodeFile(file.getPath()).getWidth());

@@ -50,9 +50,9 @@ public class AndroidSocialShareTest {
         }
     }
 
-    /** Runs the call as on API 28, then restores SDK_INT. */
-    static void onApi28(Runnable call) {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+    /** Runs the call as on the given API level, then restores SDK_INT. */
+    static void onApi(int level, Runnable call) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
         try {
             call.run();
         } finally {
@@ -62,11 +62,11 @@ public class AndroidSocialShareTest {
 
     @Test
     public void shareTextSendsMessageAndUrl() {
-        AndroidSocialShare.ShareText("msg", "https://example.com");
+        AndroidSocialShare.ShareText("hello", "https://example.com/x");
         Intent send = startedChooser().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("msg https://example.com", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("hello https://example.com/x", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class AndroidSocialShareTest {
     @Test
     public void shareTextBelowApi30SkipsOwnPackageAndGivesFacebookTheUrlAlone() {
         installTargets("text/plain", "jp.elbeza.pokepia", "com.facebook.katana", "com.example.chat");
-        onApi28(() -> AndroidSocialShare.ShareText("msg", "https://example.com"));
+        onApi(29, () -> AndroidSocialShare.ShareText("msg", "https://example.com"));
 
         Intent chooser = startedChooser();
         assertTarget(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class), "com.facebook.katana", "https://example.com");
@@ -108,11 +108,17 @@ public class AndroidSocialShareTest {
     @Test
     public void shareImageBelowApi30GivesTheMessageToTwitterAlone() {
         installTargets("image/png", "com.twitter.android", "com.example.gallery");
-        onApi28(() -> AndroidSocialShare.ShareImage("msg", ""));
+        onApi(29, () -> AndroidSocialShare.ShareImage("msg", ""));
 
         Intent chooser = startedChooser();
         assertTarget(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class), "com.twitter.android", "msg");
         assertTarget((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0], "com.example.gallery", null);
+    }
+
+    @Test
+    public void belowApi30NothingIsStartedWithoutAMatchingApp() {
+        onApi(29, () -> AndroidSocialShare.ShareText("msg", "https://example.com"));
+        assertNull(shadowOf(UnityPlayer.currentActivity).getNextStartedActivity());
     }
 
     private static void assertTarget(Intent intent, String packageName, String text) {
