@@ -52,11 +52,12 @@ public class AndroidSocialShareTest {
 
     /** Runs the call as on the given API level, then restores SDK_INT. */
     static void onApi(int level, Runnable call) {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
         try {
             call.run();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
