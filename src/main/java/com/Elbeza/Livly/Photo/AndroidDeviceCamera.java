@@ -41,8 +41,8 @@ public class AndroidDeviceCamera {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] cameraIds = manager.getCameraIdList();
-            // One entry per camera id, in getCameraIdList order; stays null if listing the ids
-            // throws.
+            // One entry per camera id, in getCameraIdList order; null if listing the ids or reading
+            // a camera's characteristics throws.
             result = new int[cameraIds.length];
             for (int i = 0; i < cameraIds.length; i++) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraIds[i]);
@@ -52,6 +52,7 @@ public class AndroidDeviceCamera {
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
@@ -73,9 +74,9 @@ public class AndroidDeviceCamera {
             // カメラIDの一覧を取得
             String[] cameraIds = manager.getCameraIdList();
             for (int i = 0; i < cameraIds.length; i++) {
-                result += "<device id=\""+cameraIds[i]+"\">";
                 // カメラ固有の情報を取得
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraIds[i]);
+                result += "<device id=\""+cameraIds[i]+"\">";
 
                 // プレビュー用のサイズを取得
                 StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -98,7 +99,8 @@ public class AndroidDeviceCamera {
             e.printStackTrace();
         }
 
-        // The root tag is closed even when an exception ends the loop early.
+        // The root tag is closed even when an exception ends the loop early; a camera whose
+        // characteristics throw gets no device element.
         result += "</PreviewSize>";
         return result;
     }

@@ -64,6 +64,8 @@ public class AndroidSavePhoto {
         } catch (IOException e) {
             Log.w("Android SaveToPublish", "ContentResolver:" + e.toString());
             e.printStackTrace();
+            // The pending entry is removed so that a failed write leaves nothing behind.
+            resolver.delete(uri, null, null);
             return;
         }
 
@@ -91,9 +93,9 @@ public class AndroidSavePhoto {
             File file = new File( dirPath, path );
 
             // 画像を保存
-            FileOutputStream fos = new FileOutputStream( file );
-            bitmap.compress( Bitmap.CompressFormat.JPEG, 100, fos );
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream( file )) {
+                bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+            }
 
             // コンテントプロバイダに画像を登録(ファイル名、日付、ファイルパスなどのデータ)
             MediaScannerConnection.scanFile(

@@ -83,7 +83,7 @@ public class AndroidSavePhotoTest {
     }
 
     @Test
-    public void aFailedWriteSendsNoSuccess() {
+    public void aFailedWriteLeavesNoRowAndSendsNoSuccess() {
         Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         long probe = ContentUris.parseId(resolver.insert(images, new ContentValues()));
         shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(images, probe + 1), new OutputStream() {
@@ -98,6 +98,9 @@ public class AndroidSavePhotoTest {
 
         AndroidSavePhoto.Save(png(), "a.png", "Obj", "OnSaved");
 
+        try (Cursor cursor = resolver.query(images, null, MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[] {"a.png"}, null)) {
+            assertEquals(0, cursor.getCount());
+        }
         assertEquals(List.of(), callbacks());
     }
 
