@@ -36,7 +36,7 @@ public class AndroidSavePhoto {
     {
         // bytes must hold a complete encoded image that BitmapFactory can decode.
         Bitmap bitmap = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
-        if(android.os.Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             SaveToPublishWithContentResolver(bitmap, path, onCallBackObjName, onCallBackMethodName);
         }

@@ -34,7 +34,7 @@ public class AndroidSocialShare {
 
         // From API 30 a plain chooser is shown; below that, one intent is built per matching app
         // so the text can differ by package.
-        if(android.os.Build.VERSION.SDK_INT >= 30)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             intent.putExtra(Intent.EXTRA_TEXT, message + " " + url);
             Intent share = Intent.createChooser(intent, null);
@@ -43,7 +43,7 @@ public class AndroidSocialShare {
         else
         {
             final List<ResolveInfo> matches = pm.queryIntentActivities(intent,
-                    android.os.Build.VERSION.SDK_INT >= 23 ? 0x00020000 : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.MATCH_ALL : 0);
             // With no app able to handle the intent, nothing is shown and the call returns
             // silently.
             if (matches.isEmpty()) {
@@ -109,7 +109,7 @@ public class AndroidSocialShare {
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and up, every target receives the message.
             intent.putExtra(Intent.EXTRA_TEXT, message);
             Intent share = Intent.createChooser(intent, null);
@@ -117,7 +117,7 @@ public class AndroidSocialShare {
         }else
         {
             final List<ResolveInfo> matches = pm.queryIntentActivities(intent,
-                    android.os.Build.VERSION.SDK_INT >= 23 ? 0x00020000 : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.MATCH_ALL : 0);
             if (matches.isEmpty()) {
                 return;
             }
