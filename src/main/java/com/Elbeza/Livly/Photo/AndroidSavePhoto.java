@@ -32,31 +32,31 @@ public class AndroidSavePhoto {
         return Build.VERSION.SDK_INT - Build.VERSION_CODES.Q;
     }
 
-    public static void Save(byte[] bytes, String path, String onCallBackObjName, String onCallBackMethodName)
+    public static void Save(byte[] bytes, String fileName, String onCallBackObjName, String onCallBackMethodName)
     {
         // bytes must hold a complete encoded image that BitmapFactory can decode.
         Bitmap bitmap = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            SaveToPublishWithContentResolver(bitmap, path, onCallBackObjName, onCallBackMethodName);
+            SaveToPublishWithContentResolver(bitmap, fileName, onCallBackObjName, onCallBackMethodName);
         }
         else
         {
-            SaveToPublishWithMediaStore(bitmap, path, onCallBackObjName, onCallBackMethodName);
+            SaveToPublishWithMediaStore(bitmap, fileName, onCallBackObjName, onCallBackMethodName);
         }
         
     }
 
-    private static void SaveToPublishWithContentResolver(Bitmap bitmap, String path, String onCallBackObjName, String onCallBackMethodName)
+    private static void SaveToPublishWithContentResolver(Bitmap bitmap, String fileName, String onCallBackObjName, String onCallBackMethodName)
     {
         ContentValues image_values = new ContentValues();
-        image_values.put(MediaStore.Images.Media.DISPLAY_NAME, path);
+        image_values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         image_values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         // IS_PENDING 1 keeps the entry hidden from other apps until it is cleared after the write.
         image_values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
         ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
-        // path is used only as the display name on the primary external volume, not as a
+        // fileName is used only as the display name on the primary external volume, not as a
         // directory.
         Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), image_values);
         try (OutputStream outputStream = resolver.openOutputStream(uri)) {
@@ -77,7 +77,7 @@ public class AndroidSavePhoto {
         UnityPlayer.UnitySendMessage(onCallBackObjName, onCallBackMethodName, "success");
     }
 
-    private static void SaveToPublishWithMediaStore(Bitmap bitmap, String path, String onCallBackObjName, String onCallBackMethodName)
+    private static void SaveToPublishWithMediaStore(Bitmap bitmap, String fileName, String onCallBackObjName, String onCallBackMethodName)
     {
         try
         {
@@ -90,7 +90,7 @@ public class AndroidSavePhoto {
                     : context.getExternalFilesDir( Environment.DIRECTORY_PICTURES ).toString();
 
             // 画像ファイルのフルパスを取得
-            File file = new File( dirPath, path );
+            File file = new File( dirPath, fileName );
 
             // 画像を保存
             try (FileOutputStream fos = new FileOutputStream( file )) {

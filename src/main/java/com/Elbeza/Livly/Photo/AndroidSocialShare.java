@@ -85,9 +85,9 @@ public class AndroidSocialShare {
     }
 
     /**
-     * textureUrl is a file path; an empty one sends an image/png intent with no stream attached.
+     * An empty texturePath sends an image/png intent with no stream attached.
      */
-    public static void ShareImage(String message, String textureUrl) {
+    public static void ShareImage(String message, String texturePath) {
 
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         final PackageManager pm = context.getPackageManager();
@@ -96,15 +96,15 @@ public class AndroidSocialShare {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/png");
 
-        if(!textureUrl.isEmpty()) {
+        if(!texturePath.isEmpty()) {
             Uri contentUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                File file = new File(textureUrl);
+                File file = new File(texturePath);
                 // From API 24, file URIs cannot be handed to other apps, so a FileProvider content
                 // URI is used; the file must lie under a path the provider declares.
                 contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } else {
-                contentUri = Uri.fromFile(new File(textureUrl));
+                contentUri = Uri.fromFile(new File(texturePath));
             }
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         }
